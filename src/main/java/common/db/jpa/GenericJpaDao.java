@@ -12,6 +12,7 @@ import javax.persistence.PersistenceException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.core.GenericTypeResolver;
 import org.springframework.orm.jpa.JpaCallback;
 import org.springframework.orm.jpa.support.JpaDaoSupport;
 
@@ -19,7 +20,8 @@ import org.springframework.orm.jpa.support.JpaDaoSupport;
  * JPA数据访问对象基类
  */ 
 public abstract class GenericJpaDao<T extends JpaEntity> extends JpaDaoSupport implements IDAO<T> {
-	private Class<T> entityClass;
+	@SuppressWarnings("unchecked")
+	private Class<T> entityClass = (Class<T>) GenericTypeResolver.resolveTypeArgument(getClass(), GenericJpaDao.class);
 	protected Log log = LogFactory.getLog(getClass());
 
 	public void delete(T entity) throws DAOException {

@@ -38,6 +38,7 @@ public class OSCacheProvider implements ICacheProvider{
 			// Releases that lock. Without it, other threads reading this key would block waiting
 			// for an update.
 			cache.cancelUpdate(key);
+			content=null;
 		}
 		return content;
 	}
