@@ -189,6 +189,7 @@ public class FilecacheProvider implements ICacheProvider{
 
 	private void loadAll() {
 		alives.clear();
+		totals=0;
 		try {
 			
 				File file = new File(cachePath);
