@@ -77,6 +77,11 @@ public class FilecacheProviderTest {
 		assertEquals(2, requests.get());
 		assertNull("a block key is not fetched", provider.getFromCache("/list.jsp"));
 		assertNull(provider.getFromCache("/missing.jsp?_type_=url"));
+		CacheContent stale = new CacheContent("/stale.jsp", "old", 1);
+		stale.setLastModified(System.currentTimeMillis() - 2000);
+		provider.putIntoCache("/stale.jsp", stale);
+		assertNull("an expired block is dropped", provider.getFromCache("/stale.jsp"));
+		assertNull(provider.getCacheInfo("/stale.jsp"));
 
 		provider.removeFromCache(key);
 		assertFalse(file.exists());
