@@ -1,6 +1,7 @@
 package common.spring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ public class GenericServiceTest {
 		Object first = service.getGenerateId(Article.class);
 		Object second = service.getGenerateId(Article.class);
 		assertNotNull(first);
-		assertTrue(!first.equals(second));
+		assertFalse(first.equals(second));
 	}
 
 	@Test
@@ -72,7 +73,7 @@ public class GenericServiceTest {
 		JSONObject json = JSONObject.fromObject(article.toJSON());
 		assertEquals("svc-render", json.getString("title"));
 		assertTrue(json.has("createDate"));
-		assertTrue(!json.has("hits"));
+		assertFalse(json.has("hits"));
 	}
 
 	@Test
