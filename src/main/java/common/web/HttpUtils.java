@@ -26,11 +26,8 @@ public class HttpUtils {
 				log.debug("get " + url + " answered " + connection.getResponseCode());
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			try {
+			try (InputStream in = connection.getInputStream()) {
 				return IOUtils.toString(in, StandardCharsets.UTF_8);
-			} finally {
-				in.close();
 			}
 		} finally {
 			connection.disconnect();

@@ -13,7 +13,9 @@ import projects.common.cache.ICacheProvider;
 
 public class CacheProvidersTest {
 
-	private void storesAndExpires(ICacheProvider provider) throws Exception {
+	@Test
+	public void memCacheProviderDropsExpiredEntries() throws Exception {
+		ICacheProvider provider = (ICacheProvider) SpringLoader.getBean("cacheProvider");
 		CacheContent fresh = new CacheContent("fresh", "text", 60);
 		provider.putIntoCache("fresh", fresh);
 		assertSame(fresh, provider.getFromCache("fresh"));
@@ -28,11 +30,6 @@ public class CacheProvidersTest {
 
 		provider.removeFromCache("fresh");
 		assertNull(provider.getFromCache("fresh"));
-	}
-
-	@Test
-	public void memCacheProviderDropsExpiredEntries() throws Exception {
-		storesAndExpires((ICacheProvider) SpringLoader.getBean("cacheProvider"));
 	}
 
 	@Test
