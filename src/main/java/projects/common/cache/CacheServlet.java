@@ -57,7 +57,7 @@ public class CacheServlet extends HttpServlet{
 		CacheContent cache = null;
 		try{
 			cache = loadCache(request);
-			if (cache == null){
+			if (cache == null || cache.getContent() == null){
 				throw new Exception("读取不到缓存");
 			}
 			

@@ -22,9 +22,10 @@ public class FileCacheContent extends CacheContent {
 		return getFileContent();
 	}
 
-	public void setContent(String content){
-		writeFileContent(content);
-		length = content.getBytes().length;
+	@Override
+	public void setContent(Object content){
+		writeFileContent((String)content);
+		length = ((String)content).getBytes().length;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import common.util.ValidateUtil;
 import common.web.HttpUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -14,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.SerializationUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -103,8 +103,12 @@ public class FilecacheProvider implements ICacheProvider{
 			}
 			CacheContent oldCache = alives.get(cache.getKey());
 			if (oldCache != null){
-				LoadUrlCacheThread loadUrlCacheThread=new LoadUrlCacheThread(cache);
-				loadUrlCacheThread.start();
+				if (System.currentTimeMillis() > oldCache.getExpired()){
+					LoadUrlCacheThread loadUrlCacheThread=new LoadUrlCacheThread(cache);
+					loadUrlCacheThread.start();
+				}else{
+					oldCache.addHitCount();
+				}
 				return oldCache;
 			}
 			
@@ -203,7 +207,7 @@ public class FilecacheProvider implements ICacheProvider{
 				if (cachePath == null) return;
 				for (File cache : caches) {
 					try {
-						FileCacheContent cacheContent = (FileCacheContent) SerializationUtils.deserialize(new FileInputStream(cache));
+						FileCacheContent cacheContent = (FileCacheContent) SerializationUtils.deserialize(FileUtils.readFileToByteArray(cache));
 						log.info("重新加载Cache信息.Cache=" + cache.getAbsolutePath() + ".Info=" + cache);
 						if (System.currentTimeMillis() > cacheContent.getExpired()){
 							log.info("Cache已经过期，无需加载");
@@ -240,9 +244,11 @@ public class FilecacheProvider implements ICacheProvider{
 
 	private void saveAll() {
 		try {
-			for (Iterator<String> iterator = alives.keySet().iterator();iterator.hasNext();){
-				CacheContent cache = alives.get(iterator.next());
-				save(cache);
+			synchronized (alives) {
+				for (Iterator<String> iterator = alives.keySet().iterator();iterator.hasNext();){
+					CacheContent cache = alives.get(iterator.next());
+					save(cache);
+				}
 			}
 		} catch (Exception e) {
 			log.error("保存Cache信息出错:" + e.getMessage());

@@ -83,9 +83,19 @@ public class FilecacheProviderTest {
 		assertNull("an expired block is dropped", provider.getFromCache("/stale.jsp"));
 		assertNull(provider.getCacheInfo("/stale.jsp"));
 
+		CacheContent written = new FileCacheContent(folder.getRoot() + "/written");
+		written.setContent("text");
+		assertEquals("content set through a CacheContent is written", "text", written.getContent());
+
 		provider.removeFromCache(key);
 		assertFalse(file.exists());
 		assertEquals(totals + 14, provider.getTotals());
+		String replaced = "/new.jsp?run=" + System.nanoTime();
+		((GeneralKeyGenerator) provider.getKeyGenerator()).getConfigs().put("/old.jsp", ",,url," + replaced);
+		assertEquals("page /new.jsp", provider.getFromCache("/old.jsp").getContent());
+		assertEquals("page /new.jsp", provider.getFromCache("/old.jsp").getContent());
+		assertEquals("a fresh entry under the replaced key is a hit", 1, provider.getCacheInfo(replaced).getHitCount());
+		((GeneralKeyGenerator) provider.getKeyGenerator()).getConfigs().clear();
 	}
 
 	@Test
