@@ -55,9 +55,10 @@ public class CacheServlet extends HttpServlet{
 		response.setContentType("text/html");
 		response.setCharacterEncoding("GBK");
 		CacheContent cache = null;
+		String content = null;
 		try{
 			cache = loadCache(request);
-			if (cache == null || cache.getContent() == null){
+			if (cache == null || (content = (String)cache.getContent()) == null){
 				throw new Exception("读取不到缓存");
 			}
 			
@@ -82,7 +83,7 @@ public class CacheServlet extends HttpServlet{
 		response.addDateHeader("Last-Modified", lastModified);
 
 		log.debug("write cache to response.cache="+cache.getClass().getName());
-		response.getWriter().write((String)cache.getContent());
+		response.getWriter().write(content);
 		response.flushBuffer();
 	}
 	
