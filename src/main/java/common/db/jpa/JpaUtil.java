@@ -18,23 +18,23 @@ import org.apache.commons.logging.LogFactory;
 public final class JpaUtil {
 	protected static Log log = LogFactory.getLog(JpaUtil.class);
 
-	public static <T extends IEntity> List<T> list(EntityManager manager, QueryParam param, Class<T> enitytClass) {
-		return list(manager, param, enitytClass, null, null);
+	public static <T extends IEntity> List<T> list(EntityManager manager, QueryParam param, Class<T> entityClass) {
+		return list(manager, param, entityClass, null, null);
 	}
 
-	public static <T extends IEntity> List<T> list(EntityManager manager, QueryParam param, Class<T> enitytClass,
+	public static <T extends IEntity> List<T> list(EntityManager manager, QueryParam param, Class<T> entityClass,
 			String[] names, Object[] values) throws DAOException {
-		return doQuery(manager, param, enitytClass, names, values);
+		return doQuery(manager, param, entityClass, names, values);
 
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T extends IEntity> List<T> doQuery(EntityManager manager, QueryParam param, Class<T> enitytClass,
+	public static <T extends IEntity> List<T> doQuery(EntityManager manager, QueryParam param, Class<T> entityClass,
 			String[] names, Object[] values) {
 		if (param == null)
 			param = new QueryParam();
 		param.setSelect("entity");
-		param.addFrom(enitytClass.getName()+" entity");
+		param.addFrom(entityClass.getName()+" entity");
 		
 		String sqlSelect = param.getQuerySQL();
 		String sqlCount = param.getQueryCountSQL();

@@ -230,13 +230,13 @@ public class FilecacheProvider implements ICacheProvider{
 
 	private void save(CacheContent cache) {
 
-		String tempFile = cachePath + "/"
+		String cacheInfoFile = cachePath + "/"
 				+ ConvertUtil.encodeSHA(cache.getKey()) + ".cache";
 		try {
-			SerializationUtils.serialize(cache, new FileOutputStream(tempFile));
-			log.info("保存Cache信息.File=" + tempFile + ".Cache=" + cache);
+			SerializationUtils.serialize(cache, new FileOutputStream(cacheInfoFile));
+			log.info("保存Cache信息.File=" + cacheInfoFile + ".Cache=" + cache);
 		} catch (IOException e) {
-			log.info("保存Cache信息失败.File=" + tempFile + ".错误=" + e);
+			log.info("保存Cache信息失败.File=" + cacheInfoFile + ".错误=" + e);
 		}
 
 	}

@@ -40,8 +40,8 @@ public class MemCacheProvider implements ICacheProvider{
 				removeFromCache(key);
 				throw new Exception("cache expired.Now="+System.currentTimeMillis()+",Expired="+content.getExpired());
 			}
-		}catch(Exception nre){
-			log.error(nre);
+		}catch(Exception e){
+			log.error(e);
 			return null;
 		}
 		return content;
