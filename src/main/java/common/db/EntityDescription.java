@@ -43,12 +43,12 @@ public class EntityDescription {
 	}
 
 	public String getPrintName(String propertyName) {
-		String[] descs = (String[]) this.map.get(propertyName);
+		String[] descs = this.map.get(propertyName);
 		return descs[1];
 	}
 
 	public String getType(String propertyName) {
-		String[] descs = (String[]) this.map.get(propertyName);
+		String[] descs = this.map.get(propertyName);
 		return descs[2];
 	}
 
@@ -58,7 +58,7 @@ public class EntityDescription {
 	}
 
 	public String[] getProperties() {
-		return (String[]) this.names.toArray(new String[this.names.size()]);
+		return this.names.toArray(new String[this.names.size()]);
 	}
 
 	public String[] getPrintNames() {
@@ -66,7 +66,7 @@ public class EntityDescription {
 		for (int i = 0; i < getProperties().length; i++) {
 			list.add(getPrintName(getProperties()[i]));
 		}
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	private boolean validateType(String type) {

@@ -6,5 +6,5 @@ import java.io.Serializable;
  * 实体对象接口，实体须继承IEntity。对应于Java Beans的实现 
  */ 
 public interface IEntity extends Serializable {
-	public abstract String toString();
+	public String toString();
 }

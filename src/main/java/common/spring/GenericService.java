@@ -55,7 +55,7 @@ public abstract class GenericService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = { Exception.class })
 	public <T extends JpaEntity> T update(T entity) throws ServiceException {
 		entity.setUpdateDate(new Date());
-		return (T) em.merge(entity);
+		return em.merge(entity);
 	}
 
 	public <T extends JpaEntity> T loadById(Class<T> entityClass, Serializable primaryKey) throws ServiceException {

@@ -77,8 +77,8 @@ public class SpringLoader {
 		@Override
 		public void onClose() {
 			super.onClose();
-			long ms = System.currentTimeMillis() - SpringLoader.this.startTime;
-			SpringLoader.log.info("ApplicationContext closed. ApplicationContext survived " + ms + " ms");
+			long ms = System.currentTimeMillis() - startTime;
+			log.info("ApplicationContext closed. ApplicationContext survived " + ms + " ms");
 		}
 
 		public String getDisplayName() {

@@ -33,7 +33,7 @@ public abstract class GenericJpaDao<T extends JpaEntity> extends JpaDaoSupport i
 	}
 
 	public T loadById(Serializable primaryKey) throws DAOException {
-		return (T) getJpaTemplate().find(this.entityClass, primaryKey);
+		return getJpaTemplate().find(this.entityClass, primaryKey);
 	}
 
 	public void update(T entity) throws DAOException {
@@ -45,7 +45,7 @@ public abstract class GenericJpaDao<T extends JpaEntity> extends JpaDaoSupport i
 		@SuppressWarnings("unchecked")
 		List<T> ret = (List<T>) getJpaTemplate().execute(new JpaCallback() {
 			public Object doInJpa(EntityManager manager) throws PersistenceException {
-				return JpaUtil.doQuery(manager, param, GenericJpaDao.this.entityClass, null, null);
+				return JpaUtil.doQuery(manager, param, entityClass, null, null);
 			}
 		});
 		return ret;

@@ -43,22 +43,22 @@ public final class JpaUtil {
 			QueryParam.FilterType filterType = filter.type;
 			Object filterValue = filter.value;
 			if ((QueryParam.FilterType.IN == filterType) && ((filterValue instanceof String))) {
-				sqlSelect = sqlSelect.replaceAll(":param" + i, "(" + (String) filterValue + ")");
-				sqlCount = sqlCount.replaceAll(":param" + i, "(" + (String) filterValue + ")");
+				sqlSelect = sqlSelect.replaceAll(":param" + i, "(" + filterValue + ")");
+				sqlCount = sqlCount.replaceAll(":param" + i, "(" + filterValue + ")");
 			}
 
 		}
 
 		Query queryCount = null;
 		Query querySelect = manager.createQuery(sqlSelect);
-		querySelect.setHint("org.hibernate.cacheable", Boolean.valueOf(true));
+		querySelect.setHint("org.hibernate.cacheable", Boolean.TRUE);
 
 		boolean needCount = param.getTotalCounts() <= 0;
 		if (param.getPageSize() == 0)
 			needCount = false;
 		if (needCount) {
 			queryCount = manager.createQuery(sqlCount);
-			queryCount.setHint("org.hibernate.cacheable", Boolean.valueOf(true));
+			queryCount.setHint("org.hibernate.cacheable", Boolean.TRUE);
 		}
 
 		for (int i = 0; (param.getFilters() != null) && (i < param.getFilters().size()); i++) {

@@ -180,7 +180,6 @@ public class FilecacheProvider implements ICacheProvider{
 			log.debug("remove key="+key);
 			totals -= cache.getLength();
 			alives.remove(key);
-			cache=null;
 		}
 	}
 	
